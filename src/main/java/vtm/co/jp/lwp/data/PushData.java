@@ -245,6 +245,7 @@ public class PushData {
 		if(txt == "" ) return;
 		
 		//領域設定
+		c.save();
 		c.clipRect(left,top,right,bottom);
 		
 		Paint p = new Paint();
