@@ -13,6 +13,7 @@ import com.dravotro.lwp.app217.Manifest;
 
 import vtm.co.jp.gcm.GCMRegistrar;
 import vtm.co.jp.lwp.util.CommonUtilities;
+import vtm.co.jp.lwp.util.Constants;
 import vtm.co.jp.lwp.util.ServerUtilities;
 
 /**
@@ -193,7 +194,7 @@ public class PushData {
 		final String regId = GCMRegistrar.getRegistrationId(context);
 		
 		if (regId.equals("")) {
-			GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(context, Constants.SENDER_ID);
 		} else {
 			// Check if the device has already been registered on the server
 			if (!GCMRegistrar.isRegisteredOnServer(context)) {
