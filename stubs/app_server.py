@@ -32,5 +32,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 port = int(sys.argv[1]) if len(sys.argv) > 1 else 8090
+server = HTTPServer(('127.0.0.1', port), Handler)
 print(f'app server stand-in on http://127.0.0.1:{port}/', flush=True)
-HTTPServer(('127.0.0.1', port), Handler).serve_forever()
+server.serve_forever()
