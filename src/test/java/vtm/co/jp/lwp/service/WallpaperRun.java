@@ -42,7 +42,7 @@ public class WallpaperRun {
 		for (int show = 1; show <= Integer.getInteger("shows", 1); show++) {
 			final WallpaperService wallpaper = service == 1 ? Robolectric.setupService(LwpService1.class) : Robolectric.setupService(LwpService2.class);
 			final CommonUtilities.DisplayInfo screen = CommonUtilities.getScreenSize(
-					((WindowManager) app.getSystemService(WindowManager.class)).getDefaultDisplay(), app.getResources());
+					app.getSystemService(WindowManager.class).getDefaultDisplay(), app.getResources());
 			System.out.println("show " + show + ": LwpService" + service + " on " + screen.width + "x" + screen.height + ", config "
 					+ app.getResources().getResourceEntryName(CommonUtilities.getConfFileResId(screen, app.getResources(), app.getPackageName())));
 			final WallpaperHost host = new WallpaperHost(wallpaper, width, height);
