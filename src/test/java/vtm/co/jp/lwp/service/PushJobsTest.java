@@ -20,10 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.util.concurrent.TimeUnit;
 
 import vtm.co.jp.gcm.GCMRegistrar;
-import vtm.co.jp.lwp.data.PushData;
 import vtm.co.jp.lwp.util.CommonUtilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +43,10 @@ public class PushJobsTest {
 		return new WallpaperHost(Robolectric.setupService(LwpService1.class), 480, 854);
 	}
 
-	private static PushData push(WallpaperHost host) {
-		return ((LwpService1.Template1Engine) host.engine).pushData;
-	}
-
-	/** Waits for the registration's AsyncTask, then runs what it posted back. */
 	private static void awaitRegistration(WallpaperHost host) throws Exception {
-		push(host).getmRegisterTask().get(30, TimeUnit.SECONDS);
-		host.run(0);
-		assertNull(push(host).getmRegisterTask());
+		assertTrue(host.pushData().getmRegisterTask() != null);
+		host.awaitRegistration();
+		assertNull(host.pushData().getmRegisterTask());
 	}
 
 	private static int freePort() throws Exception {
@@ -68,9 +61,9 @@ public class PushJobsTest {
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("txt", "Sale today"));
 		running.run(40);
-		assertEquals("Sale today", push(running).getTxt());
+		assertEquals("Sale today", running.pushData().getTxt());
 		running.hide();
-		assertEquals("Sale today", push(show()).getTxt());
+		assertEquals("Sale today", show().pushData().getTxt());
 	}
 
 	@Test
@@ -79,11 +72,11 @@ public class PushJobsTest {
 		final String regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(regId.startsWith(app.getPackageName()));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-		assertNull(push(host).getmRegisterTask());
+		assertNull(host.pushData().getmRegisterTask());
 		host.hide();
 		CommonUtilities.displayMessage(app, "after destroy");
 		host.run(40);
-		assertFalse("after destroy".equals(push(host).getTxt()));
+		assertFalse("after destroy".equals(host.pushData().getTxt()));
 	}
 
 	@Test

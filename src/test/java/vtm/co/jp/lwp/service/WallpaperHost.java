@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import vtm.co.jp.lwp.data.PushData;
 
 /**
  * Does the system's part for a wallpaper: a screen of the asked size, an engine attached to a
@@ -63,6 +67,22 @@ public final class WallpaperHost {
 
 	public void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public PushData pushData() {
+		return engine instanceof LwpService1.Template1Engine
+				? ((LwpService1.Template1Engine) engine).pushData : ((LwpService2.Template2Engine) engine).pushData;
+	}
+
+	/**
+	 * Waits for a running registration's AsyncTask, then runs what it posted back.
+	 */
+	public void awaitRegistration() throws Exception {
+		final AsyncTask<Void, Void, Void> task = pushData() == null ? null : pushData().getmRegisterTask();
+		if (task != null) {
+			task.get(30, TimeUnit.SECONDS);
+			run(0);
+		}
 	}
 
 	public void offset(float xOffset) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.service.wallpaper.WallpaperService;
 import android.view.WindowManager;
 
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import vtm.co.jp.gcm.GCMRegistrar;
 import vtm.co.jp.lwp.data.PushData;
@@ -46,13 +44,8 @@ public class WallpaperRun {
 			System.out.println("show " + show + ": LwpService" + service + " on " + screen.width + "x" + screen.height + ", config "
 					+ app.getResources().getResourceEntryName(CommonUtilities.getConfFileResId(screen, app.getResources(), app.getPackageName())));
 			final WallpaperHost host = new WallpaperHost(wallpaper, width, height);
-			final PushData push = host.engine instanceof LwpService1.Template1Engine
-					? ((LwpService1.Template1Engine) host.engine).pushData : ((LwpService2.Template2Engine) host.engine).pushData;
-			final AsyncTask<Void, Void, Void> task = push == null ? null : push.getmRegisterTask();
-			if (task != null) {
-				task.get(30, TimeUnit.SECONDS);
-				host.run(0);
-			}
+			final PushData push = host.pushData();
+			host.awaitRegistration();
 			System.out.println("  push registration id '" + GCMRegistrar.getRegistrationId(app) + "', on app server: " + GCMRegistrar.isRegisteredOnServer(app));
 			if (show == 1) {
 				if (System.getProperty("offset") != null) {
