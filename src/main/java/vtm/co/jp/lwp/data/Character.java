@@ -254,11 +254,12 @@ public class Character {
 	 */
 	public void countUpFrame(long currentTime)
 	{
-		// itemPos is reset before framePos advances so the next frame starts at its first image;
-		// after the last frame playback wraps to frame 0.
+		// itemPos is reset before framePos advances so the next frame starts at its first image,
+		// timed from now; after the last frame playback wraps to frame 0.
 		itemPos = 0;
 		framePos++;
 		this.setStartFrameTime(currentTime);
+		this.startItemTime = currentTime;
 		if(framePos >= frames.size())
 			framePos = 0;
 	}

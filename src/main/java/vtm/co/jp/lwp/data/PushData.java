@@ -141,7 +141,7 @@ public class PushData {
 		this.mHandleMessageReceiver = mHandleMessageReceiver;
 	}
 
-	protected void updatePos(){
+	protected synchronized void updatePos(){
 		txtX -= speed;
 		
 		// Once the text's end is 100 px left of the band, it restarts at the right edge.

@@ -58,6 +58,7 @@ public class LwpService1 extends WallpaperService {
 			template = myXMLHandler.getTemplate1Config(xpp, deltaHeight);
 			xpp.close();
     	} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		       
 		return new Template1Engine(template, displayInfo);
@@ -173,7 +174,7 @@ public class LwpService1 extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
+			super.onSurfaceDestroyed(holder);
 			// Clearing visible stops drawFrame from posting another frame.
 			visible = false;
 			mHandler.removeCallbacks(drawRunnable);

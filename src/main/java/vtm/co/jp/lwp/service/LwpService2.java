@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -61,6 +62,7 @@ public class LwpService2 extends WallpaperService {
 			template = myXMLHandler.getTemplate2Config(xpp, deltaHeight);
 			xpp.close();
     	} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		       
 		return new Template2Engine(template, displayInfo);
@@ -126,7 +128,7 @@ public class LwpService2 extends WallpaperService {
 				}
 				
 			}
-			if (template.getBg() != "") {
+			if (!TextUtils.isEmpty(template.getBg())) {
 				int rID = resources.getIdentifier(template.getBg(), "raw", pkgName);
 				Bitmap tempBg = CommonUtilities.decodeStream(resources.openRawResource(rID), false);
 				bg = CommonUtilities.scaleBgBitmap(tempBg, displayInfo.width, displayInfo.height);
@@ -215,7 +217,7 @@ public class LwpService2 extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
+			super.onSurfaceDestroyed(holder);
 			visible = false;
 			mHandler.removeCallbacks(drawRunnable);
 		}

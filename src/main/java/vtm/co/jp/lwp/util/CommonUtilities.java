@@ -78,8 +78,12 @@ public final class CommonUtilities {
 	public static Bitmap decodeStream(InputStream is, boolean isTransparent) {
 		Bitmap result = null;
 		int count = 5;
+		is.mark(Integer.MAX_VALUE);
 		while (count > 0) {
 			try {
+				if (count < 5) {
+					is.reset();
+				}
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
 				if (isTransparent) {
@@ -91,7 +95,7 @@ public final class CommonUtilities {
 				if (result != null) {
 					break;
 				}
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				Log.i(TAG, "DecodeStream unsuccessfully.");
 			}
 			System.gc();

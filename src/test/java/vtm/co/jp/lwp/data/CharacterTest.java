@@ -44,13 +44,17 @@ public class CharacterTest {
 
 	@Test
 	public void finishedFrameWaitsForCharacterDelayThenNextFrameWrapsToFirst() {
-		final Character ch = character(1, frame(1, "a", "b"), frame(1, "c"));
+		final Character ch = character(1, frame(1, "a", "b"), frame(1, "c", "d"));
 		ch.update(101, 480, 800, false);
 		ch.update(900, 480, 800, false);
 		assertEquals("b", ch.getCurrentChildFrame());
 		ch.update(1001, 480, 800, false);
 		assertEquals(1, ch.getFramePos());
 		assertEquals("c", ch.getCurrentChildFrame());
+		ch.update(1040, 480, 800, false);
+		assertEquals("c", ch.getCurrentChildFrame());
+		ch.update(1102, 480, 800, false);
+		assertEquals("d", ch.getCurrentChildFrame());
 		ch.update(2002, 480, 800, false);
 		assertEquals("a", ch.getCurrentChildFrame());
 	}

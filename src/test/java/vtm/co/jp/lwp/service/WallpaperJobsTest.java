@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import vtm.co.jp.lwp.data.Character;
+import vtm.co.jp.lwp.data.Template2Config;
+import vtm.co.jp.lwp.util.XmlSaxParser;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +111,20 @@ public class WallpaperJobsTest {
 		}
 		assertTrue(bounced);
 		assertTrue(reentered);
+	}
+
+	@Test
+	public void template2WithoutBackgroundStillLoadsItsCharacters() throws Exception {
+		WallpaperHost.screen(480, 800);
+		final LwpService2 service = Robolectric.setupService(LwpService2.class);
+		final LwpService2.Template2Engine shown = (LwpService2.Template2Engine) service.onCreateEngine();
+		final XmlResourceParser xpp = service.getResources().getXml(com.dravotro.lwp.app217.R.xml.s0_config);
+		xpp.next();
+		final Template2Config noBackground = new XmlSaxParser().getTemplate2Config(xpp, 0);
+		noBackground.setBg(null);
+		final LwpService2.Template2Engine engine = service.new Template2Engine(noBackground, shown.displayInfo);
+		assertNull(engine.bg);
+		assertEquals(3, engine.currCharsBmps.size());
 	}
 
 	@Test

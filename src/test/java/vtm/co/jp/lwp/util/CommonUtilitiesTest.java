@@ -1,6 +1,7 @@
 package vtm.co.jp.lwp.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,5 +67,21 @@ public class CommonUtilitiesTest {
 		final Bitmap unscaled = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
 		assertSame(unscaled, CommonUtilities.scaleBgBitmap(unscaled, 0, 800));
 		assertNull(CommonUtilities.scaleBgBitmap(null, 480, 800));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void decodeTriesAgainWhenMemoryRunsOut() throws Exception {
+		final int[] reads = { 0 };
+		final InputStream lowMemory = new ByteArrayInputStream(res.openRawResource(R.raw.m_5090).readAllBytes()) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				if (reads[0]++ == 0) {
+					throw new OutOfMemoryError();
+				}
+				return super.read(b, off, len);
+			}
+		};
+		assertNotNull(CommonUtilities.decodeStream(lowMemory, false));
 	}
 }
