@@ -12,7 +12,6 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,8 +38,7 @@ public class PushJobsTest {
 	}
 
 	private WallpaperHost show() throws Exception {
-		WallpaperHost.screen(480, 854);
-		return new WallpaperHost(Robolectric.setupService(LwpService1.class), 480, 854);
+		return WallpaperHost.show(LwpService1.class, 480, 854);
 	}
 
 	private static void awaitRegistration(WallpaperHost host) throws Exception {

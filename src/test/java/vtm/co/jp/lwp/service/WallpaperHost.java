@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +41,14 @@ public final class WallpaperHost {
 	public static void screen(int width, int height) {
 		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-mdpi");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/**
+	 * A screen of the given size, then the service created and its wallpaper shown on it.
+	 */
+	public static WallpaperHost show(Class<? extends WallpaperService> service, int width, int height) throws Exception {
+		screen(width, height);
+		return new WallpaperHost(Robolectric.setupService(service), width, height);
 	}
 
 	public WallpaperHost(WallpaperService service, int width, int height) throws Exception {

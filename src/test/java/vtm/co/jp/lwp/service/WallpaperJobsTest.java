@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vtm.co.jp.lwp.service.WallpaperHost.show;
 
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
@@ -26,11 +27,6 @@ import vtm.co.jp.lwp.util.XmlSaxParser;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperJobsTest {
-
-	private static WallpaperHost show(Class<? extends android.service.wallpaper.WallpaperService> service, int width, int height) throws Exception {
-		WallpaperHost.screen(width, height);
-		return new WallpaperHost(Robolectric.setupService(service), width, height);
-	}
 
 	private static boolean sampleMarkShows(Bitmap screen) {
 		for (int x = 0; x < 150; x++) {

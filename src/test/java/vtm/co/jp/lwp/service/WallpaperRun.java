@@ -74,7 +74,8 @@ public class WallpaperRun {
 				System.out.println("  push band text: " + push.getTxt());
 			}
 			if (host.engine instanceof LwpService1.Template1Engine) {
-				System.out.println("  background " + ((LwpService1.Template1Engine) host.engine).bgs.get(((LwpService1.Template1Engine) host.engine).imgPos));
+				final LwpService1.Template1Engine engine = (LwpService1.Template1Engine) host.engine;
+				System.out.println("  background " + engine.bgs.get(engine.imgPos));
 			} else {
 				final LwpService2.Template2Engine engine = (LwpService2.Template2Engine) host.engine;
 				for (vtm.co.jp.lwp.data.Character ch : engine.chars) {
