@@ -193,8 +193,7 @@ public class Character {
 	{
 		// framePos must index an existing frame, so at least one frame must be added before timing
 		// or drawing runs.
-		Frame f = this.getFrames().get(framePos);
-		return f.getDelay();
+		return frames.get(framePos).getDelay();
 	}
 
 	/**
@@ -202,8 +201,7 @@ public class Character {
 	*/
 	private float getItemLoop()
 	{
-		Frame f = this.getFrames().get(framePos);
-		return f.getLoop();
+		return frames.get(framePos).getLoop();
 	}
 	
 	/**
@@ -212,8 +210,7 @@ public class Character {
 	*/
 	public String getCurrentChildFrame()
 	{
-		Frame f = this.getFrames().get(framePos);
-		return f.getChildFrame(itemPos);
+		return frames.get(framePos).getChildFrame(itemPos);
 	}
 
 
@@ -228,7 +225,7 @@ public class Character {
 			public int compare(Frame t1, Frame t2){
 				// Orders frames by ascending orderNum; frame 0 after sorting is the one playback
 				// starts from and returns to.
-				return (int)(t1.getOrderNum() - t2.getOrderNum());
+				return t1.getOrderNum() - t2.getOrderNum();
 			}
 		});
 	}

@@ -160,7 +160,7 @@ public class PushData {
 
 		this.txtX = right;
 		// Baseline roughly centres the text: top 0, height 40, txtSize 20 gives 40 - 4 - 10 = 26.
-		this.txtY = bottom - (int)((float)txtSize*0.2F) - (bottom - top - txtSize )/2 ;
+		this.txtY = bottom - (int)(txtSize*0.2F) - (bottom - top - txtSize )/2 ;
 		
 	}
 	private BroadcastReceiver mHandleMessageReceiver =

@@ -36,7 +36,7 @@ public class Template2Config extends Config {
 		Collections.sort(characters,new Comparator<Character>(){
 			@Override
 			public int compare(Character t1, Character t2){
-				return (int)(t1.getZindex() - t2.getZindex());
+				return t1.getZindex() - t2.getZindex();
 			}
 		});
 	}

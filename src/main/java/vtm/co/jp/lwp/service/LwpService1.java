@@ -83,7 +83,7 @@ public class LwpService1 extends WallpaperService {
 		float yOffset = 0;
 		String pkgName = "";
 		long startTime;
-		DisplayInfo displayInfo = new DisplayInfo();
+		DisplayInfo displayInfo;
 
 		final Context context = getApplicationContext();
 		GestureDetector mGestureDetector = new GestureDetector(new GestureListener());

@@ -111,8 +111,7 @@ public class LwpService2 extends WallpaperService {
 			totalWidth = displayInfo.width;
 			isSample = !template.isReleased();
 			pkgName = context.getPackageName();
-			// getCharacters must return an ArrayList, or this cast throws.
-			chars = (ArrayList<vtm.co.jp.lwp.data.Character>) template.getCharacters();
+			chars = template.getCharacters();
 			
 			Map<String, Img> imgMap = template.getImgs();
 			String imgId = template.getLogo().getImgId();
@@ -296,7 +295,7 @@ public class LwpService2 extends WallpaperService {
 					prepareBitmap();
 					c.drawColor(Color.BLACK);
 					if (bg != null) {
-						c.drawBitmap(bg, xOffset, (float) (yOffset + deltaHeight), null);
+						c.drawBitmap(bg, xOffset, yOffset + deltaHeight, null);
 					}
 					if (logo != null) {
 						logo.draw(SystemClock.elapsedRealtime(), context, c);

@@ -49,8 +49,8 @@ public final class CommonUtilities {
 		}
 		int bWidth = bitmap.getWidth();
 		int bHeight = bitmap.getHeight();
-		double delta = (double) (height) / (double) (bHeight);
-		bWidth = (int) ((double) (bWidth) * delta);
+		double delta = (double) height / bHeight;
+		bWidth = (int) (bWidth * delta);
 		if (bWidth < width) {
 			bWidth = width;
 		}
@@ -153,8 +153,7 @@ public final class CommonUtilities {
 		// The preferences file is named after the package. Returns an empty string when no message
 		// has been stored.
 		final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		final String txtMessage = prefs.getString(PROPERTY_TXT_MESSAGE, "");
-		return txtMessage;
+		return prefs.getString(PROPERTY_TXT_MESSAGE, "");
 	}
 
 	public static void displayMessage(Context context, String message) {
