@@ -11,6 +11,7 @@ import android.webkit.URLUtil;
 import java.net.URLEncoder;
 
 import vtm.co.jp.lwp.util.CommonUtilities;
+import vtm.co.jp.lwp.util.Constants;
 
 public class Logo {
 	private Img img;          //ロゴ画像リソース
@@ -131,7 +132,7 @@ public class Logo {
 		        context.startActivity(intent);
 		     }catch(Exception e){
 		    	 // Any failure opens the fixed fallback page instead.
-		    	 this.setUrl("http://google.co.jp/");
+		    	 this.setUrl(Constants.DEFAULT_LOGO_URL);
 		         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getUrl()));
 		         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		         context.startActivity(intent);

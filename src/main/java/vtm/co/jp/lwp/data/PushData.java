@@ -169,7 +169,7 @@ public class PushData {
 		    public void onReceive(Context context, Intent intent) {
 		    	// Shared static lock around setTxt, which is also synchronized on this instance.
 		    	synchronized(sync){
-		    		PushData.this.setTxt(intent.getExtras().getString("txt"));
+		    		PushData.this.setTxt(intent.getExtras().getString(Constants.EXTRA_PUSH_TXT));
 		    	}
 		    }
 		};
@@ -188,7 +188,7 @@ public class PushData {
 		
 		// Only broadcasts sent with the C2D_MESSAGE permission reach the receiver.
 		context.registerReceiver(mHandleMessageReceiver,
-                new IntentFilter("vtm.co.jp.gcm.DISPLAY_MESSAGE"),
+                new IntentFilter(Constants.DISPLAY_MESSAGE_ACTION),
                 Manifest.permission.C2D_MESSAGE, null);
 		
 		final String regId = GCMRegistrar.getRegistrationId(context);

@@ -16,7 +16,7 @@ public class Constants {
 	public static final String REGISTER_APP = "appId";
 	public static final String REGISTER_ID = "regId";
 	public static final String EXTRA_PUSH_TXT = "txt";
-	public static final String DEFAUL_LOGO_URL = "http://google.co.jp/";
+	public static final String DEFAULT_LOGO_URL = "http://google.co.jp/";
 
 	/**
 	 * Must match the action that receivers filter on, or displayMessage reaches nobody.
