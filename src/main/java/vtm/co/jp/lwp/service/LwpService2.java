@@ -255,18 +255,18 @@ public class LwpService2 extends WallpaperService {
 			float touchX = event.getX();
 			float touchY = event.getY();
 
-			vtm.co.jp.lwp.data.Character charater;
+			vtm.co.jp.lwp.data.Character character;
 			boolean isChangeBmp = false;
 			// Scans from the last-drawn character so the topmost one wins. Only one character
 			// advances per double tap.
 			for (int i = chars.size() - 1; i >= 0; i--) {
-				charater = chars.get(i);
-				if (charater.isWtap() && charater.getFrames().size() > 1) {
+				character = chars.get(i);
+				if (character.isWtap() && character.getFrames().size() > 1) {
 					// Character positions are shifted by the scroll offset to match touch
 					// coordinates. The strict comparisons exclude the edges.
-					if (charater.getX() + xOffset < touchX && touchX < charater.getX() + xOffset + charater.getWidth()) {
-						if (charater.getY() + yOffset < touchY && touchY < charater.getY() + yOffset + charater.getHeight()) {
-							charater.countUpFrame(SystemClock.elapsedRealtime());
+					if (character.getX() + xOffset < touchX && touchX < character.getX() + xOffset + character.getWidth()) {
+						if (character.getY() + yOffset < touchY && touchY < character.getY() + yOffset + character.getHeight()) {
+							character.countUpFrame(SystemClock.elapsedRealtime());
 							isChangeBmp = true;
 							break;
 						}
