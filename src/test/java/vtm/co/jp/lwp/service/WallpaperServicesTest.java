@@ -26,7 +26,7 @@ import vtm.co.jp.lwp.util.XmlSaxParser;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WallpaperJobsTest {
+public class WallpaperServicesTest {
 
 	private static boolean sampleMarkShows(Bitmap screen) {
 		for (int x = 0; x < 150; x++) {

@@ -25,7 +25,7 @@ import vtm.co.jp.lwp.util.CommonUtilities;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushJobsTest {
+public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Process server;
 
